@@ -31,6 +31,13 @@ public class GameWorldTest {
         return world.getBlocks().get(world.coordsToTotal(x, y)).getType();
     }
 
+    /** Plays the level's solution and lets the end table slide in. */
+    private static void finish(int level) throws Exception {
+        play(level);
+        solve(level);
+        settle();
+    }
+
     @Test
     public void wallsAndEdgesStopSlidesAndBlockedMovesAreNotCounted() throws Exception {
         GameWorld world = play(0);
@@ -105,11 +112,9 @@ public class GameWorldTest {
     @Test
     public void reachingFortyTwoStarsUnlocksTheNextChapterAndItsFirstLevel() throws Exception {
         gl(() -> { Main.updateData(0, 15, "3".repeat(13) + "0".repeat(51)); return null; });
-        play(15);
-        solve(15);
+        finish(15);
         assertEquals("1", saved("chapterUnlocked"));
         assertEquals("16", saved("levelUnlocked"));
-        settle();
         click(field(renderer(), "buttonTableNextLevel"));
         assertEquals(16, world().getLevelBeingPlayed());
         assertEquals(1, Main.curChapter);
@@ -118,19 +123,15 @@ public class GameWorldTest {
 
     @Test
     public void aChaptersLastLevelGoesHomeWhileTheNextChapterIsLocked() throws Exception {
-        play(15);
-        solve(15);
+        finish(15);
         assertEquals("0", saved("chapterUnlocked"));
-        settle();
         click(field(renderer(), "buttonTableNextLevel"));
         assertTrue(screen() instanceof MainScreen);
     }
 
     @Test
     public void theEndTablesResetReplaysTheFinishedLevel() throws Exception {
-        play(2);
-        solve(2);
-        settle();
+        finish(2);
         click(field(renderer(), "buttonTableReset"));
         assertEquals(2, Main.curLevel);
         assertFalse(world().isEndGame());
@@ -139,9 +140,7 @@ public class GameWorldTest {
 
     @Test
     public void nextAsksForAnInterstitialOnEveryThirdLevelFromSix() throws Exception {
-        play(5);
-        solve(5);
-        settle();
+        finish(5);
         click(field(renderer(), "buttonTableNextLevel"));
         assertEquals(6, world().getLevelBeingPlayed());
         assertTrue(hostCalls.contains("showInterstitial"));
