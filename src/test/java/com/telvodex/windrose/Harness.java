@@ -122,10 +122,9 @@ public class Harness {
         waitFor(() -> Gdx.graphics.getFrameId() >= first + count);
     }
 
-    /** Lets the 0.2 s slides of tables and pages end. */
+    /** Lets the 0.2 s slides of tables and pages end: 24 frames at 60 fps, and more at any rate. */
     public static void settle() throws Exception {
-        Thread.sleep(400);
-        frames(2);
+        frames(24);
     }
 
     public static Screen screen() throws Exception {
