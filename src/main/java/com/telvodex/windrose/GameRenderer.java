@@ -559,6 +559,7 @@ public class GameRenderer {
             tutorial2.addAction(Actions.fadeIn(0.2f));
             tutorial3.addAction(Actions.fadeIn(0.2f));
 
+            labelTutorial.clearActions();
             labelTutorial.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.fadeOut(0.4f), Actions.fadeIn(0.4f))));
             labelTutorial.setVisible(true);
         } else if (Main.curLevel == 16) {
@@ -770,6 +771,7 @@ public class GameRenderer {
         for (int i = 0; i < particles.size(); i++) {
             if (particles.get(i).getDuration() <= 0) {
                 particles.remove(i);
+                i--;
             } else {
                 particles.get(i).setDuration(particles.get(i).getDuration() - 1);
                 particles.get(i).setOpacity(particles.get(i).getOpacity() - 1);

@@ -159,9 +159,13 @@ public class GameWorld {
                 updateCharPos();
 
                 // Set before move so the continued slide is not counted. It also stops the exit
-                // warp, now under the character, from sending it back.
+                // warp, now under the character, from sending it back. A blocked exit starts no
+                // slide, so finishMoving won't clear it.
                 isTeleported = true;
                 move(character.getDir());
+                if (!isMoving) {
+                    isTeleported = false;
+                }
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.telvodex.windrose;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.telvodex.windrose.entities.Entity;
 import com.telvodex.windrose.screens.MainScreen;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -93,6 +94,23 @@ public class GameWorldTest {
         assertArrayEquals(new int[]{9, 4}, charCell());
         assertEquals(3, world.getKeyNumber());
         assertEquals(1, world.getNumMoves());
+
+        // Coming up through (4,7) of level 36, the exit (4,9) is on the top edge: the slide stops
+        // there, and the next move counts as usual.
+        GameWorld blocked = play(36);
+        gl(() -> {
+            Entity start = new Entity(0, 4, 5);
+            blocked.getCharacter().setCoordX(4);
+            blocked.getCharacter().setCoordY(5);
+            blocked.getCharacter().setPosX(start.getPosX());
+            blocked.getCharacter().setPosY(start.getPosY());
+            return null;
+        });
+        swipe(1);
+        assertArrayEquals(new int[]{4, 9}, charCell());
+        swipe(3);
+        assertArrayEquals(new int[]{1, 9}, charCell());
+        assertEquals(2, blocked.getNumMoves());
     }
 
     @Test

@@ -29,7 +29,7 @@ public class Particle {
 
         Random genRand = new Random();
 
-        int randColor = genRand.nextInt(3);
+        int randColor = genRand.nextInt(4);
         switch (randColor) {
             case 0: color = new Color(149f / 255, 186f / 255, 153f / 255, 1); break;
             case 1: color = new Color(252f / 255, 208f / 255, 173f / 255, 1); break;

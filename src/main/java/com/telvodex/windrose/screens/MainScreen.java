@@ -891,6 +891,7 @@ public class MainScreen implements Screen {
 	public void dispose() {
 		stage.dispose();
 		batch.dispose();
+		shapeRenderer.dispose();
 	}
 
 }

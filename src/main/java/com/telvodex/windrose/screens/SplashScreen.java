@@ -113,5 +113,10 @@ public class SplashScreen implements Screen {
     @Override
     public void dispose() {
         stage.dispose();
+        font.dispose();
+        batch.dispose();
+        shapeRenderer.dispose();
+        bg.dispose();
+        logo.dispose();
     }
 }
