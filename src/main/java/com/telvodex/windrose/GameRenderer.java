@@ -299,12 +299,12 @@ public class GameRenderer {
                 if (Main.isMusicActive) {
                     Main.updateMusic(false);
                     theme.stop();
-                    buttonMusic.setStyle((Button.ButtonStyle) Assets.skin.get("button_music_off", Button.ButtonStyle.class));
+                    buttonMusic.setStyle(Assets.skin.get("button_music_off", Button.ButtonStyle.class));
                 } else {
                     Main.updateMusic(true);
                     theme.play();
                     theme.setLooping(true);
-                    buttonMusic.setStyle((Button.ButtonStyle) Assets.skin.get("button_music_on", Button.ButtonStyle.class));
+                    buttonMusic.setStyle(Assets.skin.get("button_music_on", Button.ButtonStyle.class));
                 }
 
             }
@@ -318,10 +318,10 @@ public class GameRenderer {
                 soundClickForward.play(0.3f);
                 if (Main.isSoundActive) {
                     Main.updateSound(false);
-                    buttonSound.setStyle((Button.ButtonStyle) Assets.skin.get("button_snd_off", Button.ButtonStyle.class));
+                    buttonSound.setStyle(Assets.skin.get("button_snd_off", Button.ButtonStyle.class));
                 } else {
                     Main.updateSound(true);
-                    buttonSound.setStyle((Button.ButtonStyle) Assets.skin.get("button_snd_on", Button.ButtonStyle.class));
+                    buttonSound.setStyle(Assets.skin.get("button_snd_on", Button.ButtonStyle.class));
                 }
             }
         });

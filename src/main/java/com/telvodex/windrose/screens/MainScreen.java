@@ -616,7 +616,7 @@ public class MainScreen implements Screen {
 				button = new Button(Assets.skin, "button_frame");
 			// The chapter marked by chapterUnlocked gets the button_frame3 style, more top
 			// padding, and a larger cell below.
-			button.top().padTop(Main.chapterUnlocked == i ? (float) (Main.width / 30) : Main.width / 100);
+			button.top().padTop(Main.chapterUnlocked == i ? Main.width / 30 : Main.width / 100);
 			String chapterText;
 			if (Main.chapterUnlocked >= i) {
 				Label labelChapter = new Label(Integer.toString(i + 1),
