@@ -124,7 +124,7 @@ public class GameRenderer {
         this.chapter = Integer.toString(Main.curChapter + 1);
         // Sixteen levels per chapter, shown 1-based: curLevel 20 in curChapter 1 gives 20 - 16 + 1
         // = 5.
-        this.level = Integer.toString(Main.curLevel - (Main.curChapter * 16) + 1);
+        this.level = Integer.toString(Main.curLevel - (Main.curChapter * Main.NUM_LEVELS_PER_CHAPTER) + 1);
                 
         // A granted reward does what the premium path of buttonOpenHint does: the level restarts
         // so the hint row is followed from the first move, and the prompt table is parked off
@@ -195,7 +195,7 @@ public class GameRenderer {
         labelSuccess = new Label("done!", new Label.LabelStyle(fontLarge, new Color(1, 1, 1, 1)));
         labelSuccess.setAlignment(Align.center);
         labelEndChapter = new Label("CHAPTER " + Integer.toString(Main.curChapter + 1), new Label.LabelStyle(fontXXLarge, new Color(1, 1, 1, 1)));
-        labelEndLevel = new Label("LEVEL " + Integer.toString(Main.curLevel - (Main.curChapter * 16) + 1), new Label.LabelStyle(fontXXXLarge, new Color(1, 1, 1, 1)));
+        labelEndLevel = new Label("LEVEL " + Integer.toString(Main.curLevel - (Main.curChapter * Main.NUM_LEVELS_PER_CHAPTER) + 1), new Label.LabelStyle(fontXXXLarge, new Color(1, 1, 1, 1)));
         
         glyphLayout.setText(fontXXLarge, labelEndChapter.getText());
         tableEndGame.add(labelEndChapter).colspan(2).left().bottom().height(glyphLayout.height).padLeft(tableEndSize / 40).padTop(tableEndSize / 40).row();
@@ -378,9 +378,9 @@ public class GameRenderer {
                             // renderGUI; the end-table labels are updated at the same time so they
                             // match the next finish.
                             chapter = Integer.toString(Main.curChapter + 1);
-                            level = Integer.toString(Main.curLevel - (Main.curChapter * 16) + 1);
+                            level = Integer.toString(Main.curLevel - (Main.curChapter * Main.NUM_LEVELS_PER_CHAPTER) + 1);
                             labelEndChapter.setText("CHAPTER " + Integer.toString(Main.curChapter + 1));
-                            labelEndLevel.setText("LEVEL " + Integer.toString(Main.curLevel - (Main.curChapter * 16) + 1));
+                            labelEndLevel.setText("LEVEL " + Integer.toString(Main.curLevel - (Main.curChapter * Main.NUM_LEVELS_PER_CHAPTER) + 1));
                             tableHints.setVisible(false);
 
                             // Interstitials for non-premium builds only, from level 6 on and on

@@ -554,7 +554,7 @@ public class MainScreen implements Screen {
 		});
 
 		// Level Buttons Listener
-		for (int i = 0; i < (16); i++) {
+		for (int i = 0; i < Main.NUM_LEVELS_PER_CHAPTER; i++) {
 			Button button = new Button(Assets.skin, "button_frame");
 			Label labelLevel = new Label(Integer.toString(i + 1),
 					new Label.LabelStyle(fontXLarge, new Color(0.08235294f, 0.1254902f, 0.13725491f, 1)));
@@ -586,8 +586,8 @@ public class MainScreen implements Screen {
 					// The level index is global across chapters (chapter * 16 + slot). For
 					// example, slot 5 of chapter 2 is level 37. A locked level still plays the
 					// click but never opens GameScreen.
-					if (buttonLevel + Main.curChapter * 16 <= Main.levelUnlocked) {
-						Main.curLevel = Main.curChapter * 16 + buttonLevel;
+					if (buttonLevel + Main.curChapter * Main.NUM_LEVELS_PER_CHAPTER <= Main.levelUnlocked) {
+						Main.curLevel = Main.curChapter * Main.NUM_LEVELS_PER_CHAPTER + buttonLevel;
 						((Game) Gdx.app.getApplicationListener()).setScreen(new GameScreen());
 					}
 				}
@@ -602,9 +602,10 @@ public class MainScreen implements Screen {
 		}
 
 		// Chapter Buttons Listeners
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < Main.NUM_CHAPTERS; i++) {
 			int chapterStar = 0;
-			for (int j = i * 16; j <= i * 16 + 15; j++) {
+			for (int j = i * Main.NUM_LEVELS_PER_CHAPTER;
+					j <= i * Main.NUM_LEVELS_PER_CHAPTER + Main.NUM_LEVELS_PER_CHAPTER - 1; j++) {
 				// Expects one digit per level in levelStars, with 16 levels per chapter and up to
 				// 3 stars each, hence the /48 below.
 				chapterStar += Character.getNumericValue(Main.levelStars.charAt(j));
@@ -645,7 +646,7 @@ public class MainScreen implements Screen {
 				public void clicked(InputEvent event, float x, float y) {
 					if (Main.chapterUnlocked >= buttonChapter) {
 						Main.curChapter = buttonChapter;
-						for (int i = 0; i < 16; i++)
+						for (int i = 0; i < Main.NUM_LEVELS_PER_CHAPTER; i++)
 							updateButtonGraphic(i);
 						switchToPage(2);
 						if (Main.isSoundActive)
@@ -655,7 +656,7 @@ public class MainScreen implements Screen {
 						// The unlock threshold is a running total. It sums every level from the
 						// first one through the end of the clicked chapter, so clicking chapter
 						// index 2 sums levels 0 to 47.
-						for (int i = 0; i <= (buttonChapter + 1) * 16 - 1; i++)
+						for (int i = 0; i <= (buttonChapter + 1) * Main.NUM_LEVELS_PER_CHAPTER - 1; i++)
 							chapterStar += Character.getNumericValue(Main.levelStars
 									.charAt(i));
 						chapterStar2 = Main.NUM_STARS_NEEDED_TO_UNLOCK_CHAPTERS[buttonChapter - 1] - chapterStar;
@@ -685,7 +686,7 @@ public class MainScreen implements Screen {
 						.padLeft(Main.width / 60).row();
 			
 			// Add 'more coming soon' label below the last chapter
-			if(i == 3)
+			if(i == Main.NUM_CHAPTERS - 1)
 				tableChapters.add(labelComingSoon).colspan(2).size(Main.width/2, Main.width/40).pad(Main.width/100);
 		}
 	}
@@ -694,10 +695,10 @@ public class MainScreen implements Screen {
 		// Buttons are reused for every chapter, so each call has to fully reset the style,
 		// visibility and stars. The button at exactly levelUnlocked with zero stars gets the
 		// button_frame2 style.
-		if (Main.curChapter * 16 + i <= Main.levelUnlocked) {
-			if (Main.curChapter * 16 + i == Main.levelUnlocked
+		if (Main.curChapter * Main.NUM_LEVELS_PER_CHAPTER + i <= Main.levelUnlocked) {
+			if (Main.curChapter * Main.NUM_LEVELS_PER_CHAPTER + i == Main.levelUnlocked
 					&& Character.getNumericValue(Main.levelStars
-							.charAt(Main.curChapter * 16 + i)) == 0) {
+							.charAt(Main.curChapter * Main.NUM_LEVELS_PER_CHAPTER + i)) == 0) {
 				levelButtons.get(i).setStyle(
 						Assets.skin.get("button_frame2", Button.ButtonStyle.class));
 				((Label) levelButtons.get(i).getUserObject()).setColor(0.09019608f, 0.13333334f, 0.14901961f, 1);
@@ -720,7 +721,7 @@ public class MainScreen implements Screen {
 			// digit in levelStars, and the star table only has cells 0 to 2.
 			for (int j = 0;
 					j < Character.getNumericValue(Main.levelStars
-							.charAt(Main.curChapter * 16 + i));
+							.charAt(Main.curChapter * Main.NUM_LEVELS_PER_CHAPTER + i));
 					j++)
 				((Image) ((Table) levelButtons.get(i).getCells()
 						.get(1).getActor()).getCells().get(j).getActor())
