@@ -75,7 +75,7 @@ public class MainScreen implements Screen {
 	private Label labelComingSoon;
 	private Stack stackChapters;
 	private TextButton buttonBackToStart;
-	private int chapterStar2; // stars still missing to unlock the clicked chapter
+	private int missingStars; // stars still missing to unlock the clicked chapter
 	
 	// LEVELS TABLE
 	private Table tableLevels;
@@ -659,8 +659,8 @@ public class MainScreen implements Screen {
 						for (int i = 0; i <= (buttonChapter + 1) * Main.NUM_LEVELS_PER_CHAPTER - 1; i++)
 							chapterStar += Character.getNumericValue(Main.levelStars
 									.charAt(i));
-						chapterStar2 = Main.NUM_STARS_NEEDED_TO_UNLOCK_CHAPTERS[buttonChapter - 1] - chapterStar;
-						labelError.setText("You need " + chapterStar2
+						missingStars = Main.NUM_STARS_NEEDED_TO_UNLOCK_CHAPTERS[buttonChapter - 1] - chapterStar;
+						labelError.setText("You need " + missingStars
 								+ " more stars to unlock this chapter.");
 						showError(1);
 						if (Main.isSoundActive)
