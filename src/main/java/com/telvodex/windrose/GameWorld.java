@@ -320,22 +320,22 @@ public class GameWorld {
         else if (numMoves <= stars[1]) numStars = 2;
         else if (numMoves <= stars[2]) numStars = 1;
 
-        StringBuilder tempStr = new StringBuilder(Main.levelStars);
+        StringBuilder newLevelStars = new StringBuilder(Main.levelStars);
         // levelStars holds one digit per level, and a digit is only ever raised.
         if (numStars > Character.getNumericValue(Main.levelStars.charAt(Main.curLevel))) {
-            tempStr.setCharAt(Main.curLevel, Character.forDigit(numStars, 10));
+            newLevelStars.setCharAt(Main.curLevel, Character.forDigit(numStars, 10));
         }
 
-        int tempChapterCur, curTotalStars = 0;
-        for (char c : tempStr.toString().toCharArray()) {
+        int newChapterUnlocked, curTotalStars = 0;
+        for (char c : newLevelStars.toString().toCharArray()) {
             curTotalStars += Character.getNumericValue(c);
         }
-        tempChapterCur = Main.chapterUnlocked;
+        newChapterUnlocked = Main.chapterUnlocked;
         // Scans from the highest threshold, and the first index i met unlocks chapter i+1. A total
         // of 90 meets 84, giving chapter 2. Below 42, the stored chapter stays.
         for (int i = Main.NUM_STARS_NEEDED_TO_UNLOCK_CHAPTERS.length - 1; i >= 0; i--) {
             if (curTotalStars >= Main.NUM_STARS_NEEDED_TO_UNLOCK_CHAPTERS[i]) {
-                tempChapterCur = i + 1;
+                newChapterUnlocked = i + 1;
                 break;
             }
         }
@@ -346,23 +346,23 @@ public class GameWorld {
                 (Main.curLevel + 1) % Main.NUM_LEVELS_PER_CHAPTER != 0) {
             Main.curLevel++;
         } else {
-            if (Main.curChapter < tempChapterCur) {
+            if (Main.curChapter < newChapterUnlocked) {
                 Main.curLevel++;
                 Main.curChapter++;
             }
         }
 
-        int tempLevelCur = Main.levelUnlocked;
+        int newLevelUnlocked = Main.levelUnlocked;
         // The unlocked level becomes at least the first level of the highest unlocked chapter
         // (chapter 2 gives 32) and at least the level just advanced to.
-        if (tempLevelCur < tempChapterCur * Main.NUM_LEVELS_PER_CHAPTER) {
-            tempLevelCur = tempChapterCur * Main.NUM_LEVELS_PER_CHAPTER;
+        if (newLevelUnlocked < newChapterUnlocked * Main.NUM_LEVELS_PER_CHAPTER) {
+            newLevelUnlocked = newChapterUnlocked * Main.NUM_LEVELS_PER_CHAPTER;
         }
-        if (tempLevelCur < Main.curLevel) {
-            tempLevelCur = Main.curLevel;
+        if (newLevelUnlocked < Main.curLevel) {
+            newLevelUnlocked = Main.curLevel;
         }
         
-        Main.updateData(tempChapterCur, tempLevelCur, tempStr.toString());
+        Main.updateData(newChapterUnlocked, newLevelUnlocked, newLevelStars.toString());
 
         renderer.setNumStars(numStars);
 
