@@ -37,16 +37,16 @@ public class Particle {
             case 3: color = new Color(234f / 255, 74f / 255, 94f / 255, 1); break;
         }
 
-        int regRand;
+        int randShift;
 
         if (dir == 1 || dir == 2) {
-            regRand = genRand.nextInt(3) - 1;
+            randShift = genRand.nextInt(3) - 1;
             // Shifts the particle sideways by -1, 0 or +1 steps of Main.width / 100 (integer
             // division), e.g. ±10 px at width 1080.
-            this.x += Main.width / 100 * regRand;
+            this.x += Main.width / 100 * randShift;
         } else if (dir == 3 || dir == 4) {
-            regRand = genRand.nextInt(3) - 1;
-            this.y += Main.width / 100 * regRand;
+            randShift = genRand.nextInt(3) - 1;
+            this.y += Main.width / 100 * randShift;
         }
 
         duration = 20;
